@@ -180,16 +180,16 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
         if(Constant.refreshImages || Constant.refreshVideos || Constant.refreshDownloaded){
             ((OnFragmentRefreshListener) viewPagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).onFragmentRefresh("deleteRefresh");
         }
-        // Page index 2 is assumed to hold the downloads fragment; downloadRefresh is cleared so
+        // The downloads fragment is the page before the last; downloadRefresh is cleared so
         // this runs once per request.
         if(Constant.downloadRefresh){
-            ((OnFragmentRefreshListener) viewPagerAdapter.instantiateItem(viewPager, 2)).onFragmentRefresh("download");
+            ((OnFragmentRefreshListener) viewPagerAdapter.instantiateItem(viewPager, viewPagerAdapter.getCount() - 2)).onFragmentRefresh("download");
             Constant.downloadRefresh = false;
         }
     }
 
     @Override
     public void onDownloadedStatusRefresh() {
-        ((OnFragmentRefreshListener) viewPagerAdapter.instantiateItem(viewPager, 2)).onFragmentRefresh("download");
+        ((OnFragmentRefreshListener) viewPagerAdapter.instantiateItem(viewPager, viewPagerAdapter.getCount() - 2)).onFragmentRefresh("download");
     }
 }

@@ -378,6 +378,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void OnDownloadFinished(String url, String folder, String outputName, String tag) {
+        Constant.downloadRefresh = true;
         progressView.setVisibility(View.GONE);
         circleProgress.setProgress(0);
         onPage(viewPager.getCurrentItem());
@@ -477,9 +478,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             notifyDataSetChanged();
             // After a removal the same index holds the following item. If the last item was
             // removed, the pager clamps the index to the new end. If the list becomes empty, the
-            // onPage call below reads list.get on an empty list.
+            // viewer closes.
             viewPager.setCurrentItem(position, false);
-            onPage(viewPager.getCurrentItem());
+            if (list.isEmpty())
+                finish();
+            else
+                onPage(viewPager.getCurrentItem());
             // The shared Constant.list is replaced with this screen's list so other screens see
             // the same items after the delete.
             Constant.list.clear();

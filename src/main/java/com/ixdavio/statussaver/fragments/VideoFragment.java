@@ -15,17 +15,17 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
@@ -99,20 +99,20 @@ public class VideoFragment extends Fragment{
     }
 
     private void setPlayer(String path){
-        BandwidthMeter bandwidthMeter=new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory=new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        BandwidthMeter bandwidthMeter=new DefaultBandwidthMeter.Builder(getActivity()).build();
+        ExoTrackSelection.Factory videoTrackSelectionFactory=new AdaptiveTrackSelection.Factory();
         // Each call creates a new player; onDestroy releases only the last one assigned here.
-        player= ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getActivity()),
-                new DefaultTrackSelector(videoTrackSelectionFactory));
+        player= new SimpleExoPlayer.Builder(getActivity(), new DefaultRenderersFactory(getActivity())).setBandwidthMeter(bandwidthMeter)
+                .setTrackSelector(new DefaultTrackSelector(getActivity(), videoTrackSelectionFactory)).build();
         playerView.setPlayer(player);
-        BandwidthMeter bandwidthMeter_video=new DefaultBandwidthMeter();
+        BandwidthMeter bandwidthMeter_video=new DefaultBandwidthMeter.Builder(getActivity()).build();
         DataSource.Factory dataSourceFactory=new DefaultDataSourceFactory(getActivity(),
-                Util.getUserAgent(getActivity(),getActivity().getPackageName()),bandwidthMeter_video);
+                Util.getUserAgent(getActivity(),getActivity().getPackageName()),bandwidthMeter_video.getTransferListener());
         // The path is parsed as a URI string, so a plain file path works only if the data source
         // reads scheme-less paths as files.
         Uri videoUri= Uri.parse(path);
-        MediaSource videoSource=new ExtractorMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(videoUri);
+        MediaSource videoSource=new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(videoUri));
         player.prepare(videoSource);
         // Starts paused; the user starts playback with iv_play.
         player.setPlayWhenReady(false);

@@ -422,10 +422,9 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
     @Override
     public void onFragmentRefresh(Object object) {
         if (object != null) {
-            // Only the "deleteRefresh" signal, and only when Constant.refreshDownloaded is set. It
-            // copies Constant.list into the video list, then resets Constant.refreshVideos, not
-            // refreshDownloaded.
-            if (object.equals("deleteRefresh") && Constant.refreshDownloaded) {
+            // Only the "deleteRefresh" signal, and only when Constant.refreshVideos is set. It
+            // copies Constant.list into the video list, then resets Constant.refreshVideos.
+            if (object.equals("deleteRefresh") && Constant.refreshVideos) {
                 if (adapter != null) {
                     imagesList.clear();
                     imagesList.addAll(Constant.list);

@@ -1,0 +1,5 @@
+package com.ixdavio.statussaver.models;
+
+public enum Type {
+    IMAGE, VIDEO
+}
