@@ -4,11 +4,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.ixdavio.statussaver.fragments.tab.DownloadedFragment;
-import com.ixdavio.statussaver.fragments.tab.MyStatusFragment;
-import com.ixdavio.statussaver.fragments.tab.MyVideoStatusFragment;
-import com.ixdavio.statussaver.fragments.tab.SettingFragment;
-
 /**
  * The four tabs without the gallery, in the order of MainActivity's Oicons.
  */
@@ -20,16 +15,8 @@ public class OViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        switch (position) {
-            case 0:
-                return new MyStatusFragment();
-            case 1:
-                return new MyVideoStatusFragment();
-            case 2:
-                return new DownloadedFragment();
-            default:
-                return new SettingFragment();
-        }
+        // The same tabs as ViewPagerAdapter without its page 2, the gallery.
+        return ViewPagerAdapter.getTab(position < 2 ? position : position + 1);
     }
 
     @Override

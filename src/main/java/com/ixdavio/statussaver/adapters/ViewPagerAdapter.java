@@ -21,6 +21,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
+        return getTab(position);
+    }
+
+    static Fragment getTab(int position) {
         switch (position) {
             case 0:
                 return new MyStatusFragment();
