@@ -72,8 +72,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
         downloadHelper = new DownloadHelper(this, this);
         bundle = GoTo.getIntent(this);
-        // The intent's "list" extra is required for a non-empty pager. Without it the list stays
-        // empty and the onPage call in initUI reads index 0 of an empty list.
+        // The intent's "list" extra is required for a non-empty pager.
         if (bundle != null && bundle.getSerializable("list") != null) {
             list.addAll((Collection<STATUS>) bundle.getSerializable("list"));
             position = bundle.getInt("pos");
@@ -363,6 +362,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onPage(int position) {
+        // The last page's delete empties the list while the menu's close still calls back here.
+        if (list.isEmpty())
+            return;
         // Set-as is shown only for IMAGE items and only while the menu is open.
         if (list.get(position).getType() != null && Type.IMAGE == list.get(position).getType() && floatMenu.isOpened())
             fb_setas.setVisibility(View.VISIBLE);
