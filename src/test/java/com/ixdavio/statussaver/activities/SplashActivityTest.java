@@ -1,5 +1,6 @@
 package com.ixdavio.statussaver.activities;
 
+import static com.ixdavio.statussaver.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -57,7 +57,7 @@ public class SplashActivityTest {
     public void fillsTheSettingsThenGoesOnToMainAfterFiveSeconds() throws Exception {
         server = Backend.start();
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> !Constant.moreAppsList.isEmpty());
+        until(() -> !Constant.moreAppsList.isEmpty());
         assertTrue(Constant.is_gallery);
         assertEquals(Arrays.asList("test-banner-1", "test-banner-2"), Constant.bannerIDs);
         assertEquals("Video Status", Constant.moreAppsList.get(1).getAppName());
@@ -76,17 +76,9 @@ public class SplashActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // A second toast comes only from the request that the first failure sent again.
-        waitFor(() -> ShadowToast.shownToastCount() >= 2);
+        until(() -> ShadowToast.shownToastCount() >= 2);
         assertEquals("No internet Connection!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     // JsonParser's Volley queue outlives the test: its answers still on the way must reach no later test.
