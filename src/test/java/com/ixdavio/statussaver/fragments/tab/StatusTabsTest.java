@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The Images, Videos and Downloaded tabs of the 4-tab MainActivity, over files on external storage.
+ * The Images, Videos and Downloaded tabs of MainActivity, over files on external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,7 +142,9 @@ public class StatusTabsTest {
     @Test
     public void downloadedTabDeletesByPathAndReloadsAfterADownloadElsewhere() throws Exception {
         File saved = image(new File(DownloadUtils.getFolder(), "s.png"));
-        View downloaded = tab(2);
+        // With the gallery's tab, the Downloaded tab is page 3.
+        Constant.is_gallery = Constant.is_gallery_open = true;
+        View downloaded = tab(3);
         until(() -> count(downloaded) == 1);
 
         row((RecyclerView) downloaded.findViewById(R.id.recyclerView), 0).performLongClick();
