@@ -484,8 +484,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             viewPager.setCurrentItem(position, false);
             if (list.isEmpty())
                 finish();
-            else
-                onPage(viewPager.getCurrentItem());
+            onPage(viewPager.getCurrentItem());
             // The shared Constant.list is replaced with this screen's list so other screens see
             // the same items after the delete.
             Constant.list.clear();
