@@ -45,12 +45,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * The viewer as the tabs start it: its pages, and the menu's save, share and delete.
@@ -60,8 +65,19 @@ import java.util.Arrays;
 public class VideoPlayerActivityTest {
     private HttpServer server;
 
+    /**
+     * FileProvider keeps the roots of its first use for the whole run, so every test here keeps
+     * external storage in the same folder, emptied first.
+     */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        File external = new File("target/external").getAbsoluteFile();
+        if (external.exists()) {
+            try (Stream<Path> files = Files.walk(external.toPath())) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         Constant.downloadRefresh = false;
         Constant.refreshImages = Constant.refreshVideos = Constant.refreshDownloaded = false;
         Constant.list.clear();
@@ -142,11 +158,13 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void onlineStatusDownloadsBehindTheProgressView() throws Exception {
+    public void onlineStatusDownloadsBehindTheProgressViewAndReposts() throws Exception {
         server = Backend.start();
         STATUS online = item("http://media.appbackend.example/videos/sample2.mp4", null, FragmentType.GALLERY);
         online.setName("sample2");
-        VideoPlayerActivity activity = viewer(online);
+        STATUS next = item("http://media.appbackend.example/videos/sample3.mp4", null, FragmentType.GALLERY);
+        next.setName("sample3");
+        VideoPlayerActivity activity = viewer(online, next);
         View progressView = activity.findViewById(R.id.progressView);
         menu(activity, R.id.fb_save);
         // One task at a time, so the progress view is seen before the download's end hides it.
@@ -158,6 +176,15 @@ public class VideoPlayerActivityTest {
         until(() -> progressView.getVisibility() == View.GONE);
         assertEquals(new File("stubs/backend/videos/sample2.mp4").length(), new File(DownloadUtils.getFolder(), "sample2.mp4").length());
         assertTrue(Constant.downloadRefresh);
+        assertEquals("Downloaded Successfully", ShadowToast.getTextOfLatestToast());
+
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        menu(activity, R.id.fb_repost);
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", send.getPackage());
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/StatusSaver/sample3.mp4"));
+        assertEquals(new File("stubs/backend/videos/sample3.mp4").length(), new File(DownloadUtils.getFolder(), "sample3.mp4").length());
     }
 
     @Test

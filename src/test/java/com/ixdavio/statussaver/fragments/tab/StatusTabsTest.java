@@ -1,7 +1,6 @@
 package com.ixdavio.statussaver.fragments.tab;
 
 import static com.ixdavio.statussaver.Steps.image;
-import static com.ixdavio.statussaver.Steps.legacyMediaStore;
 import static com.ixdavio.statussaver.Steps.row;
 import static com.ixdavio.statussaver.Steps.status;
 import static com.ixdavio.statussaver.Steps.until;
@@ -21,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixdavio.statussaver.LegacyMediaStore;
 import com.ixdavio.statussaver.R;
 import com.ixdavio.statussaver.activities.MainActivity;
 import com.ixdavio.statussaver.activities.VideoPlayerActivity;
@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class StatusTabsTest {
         Constant.downloadRefresh = false;
         Constant.refreshImages = Constant.refreshVideos = Constant.refreshDownloaded = false;
         Constant.list.clear();
-        legacyMediaStore();
+        LegacyMediaStore.register();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -111,6 +112,7 @@ public class StatusTabsTest {
         assertEquals(selected.length(), new File(DownloadUtils.getFolder(), selected.getName()).length());
         assertEquals(View.GONE, downloaded.findViewById(R.id.no_status).getVisibility());
         assertEquals(View.GONE, images.findViewById(R.id.iv_download).getVisibility());
+        assertEquals("Downloaded Successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
