@@ -7,9 +7,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * A stand-in for the device's media scanner: scanFile calls the listener for each path, as the
- * device does once it has scanned the file. The media store keeps no rows here, so the uri is null.
- * Registered for the start and every test by robolectric.properties.
+ * A stand-in for the device's media scanner: scanFile calls the listener for each path on a
+ * thread of its own, as the device does once it has scanned the file. The media store keeps no
+ * rows here, so the uri is null. Registered for the start and every test by robolectric.properties.
  */
 @Implements(MediaScannerConnection.class)
 public class ShadowMediaScanner {
@@ -19,8 +19,10 @@ public class ShadowMediaScanner {
         if (callback == null) {
             return;
         }
-        for (String path : paths) {
-            callback.onScanCompleted(path, null);
-        }
+        new Thread(() -> {
+            for (String path : paths) {
+                callback.onScanCompleted(path, null);
+            }
+        }).start();
     }
 }

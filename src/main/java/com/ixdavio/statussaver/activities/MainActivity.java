@@ -65,11 +65,11 @@ public class MainActivity extends AppCompatActivity implements ViewPagerListener
 
     private void initUi() {
 
-        // The country starts from the locale and is replaced by the network country when the SIM
-        // state is anything other than -2.
+        // The country starts from the locale and is replaced by the network country when a SIM
+        // card is in.
         String country = this.getResources().getConfiguration().locale.getCountry();
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm.getSimState() == -2) {
+        if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
             System.out.println("STATE:::" + country);
         } else {
             country = tm.getNetworkCountryIso();

@@ -385,12 +385,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         circleProgress.setProgress(0);
         onPage(viewPager.getCurrentItem());
         // The saved file is scanned so the media store picks it up. The callback runs off the UI
-        // thread, which is why repost and share are posted with runOnUiThread.
+        // thread, which is why the toast, repost and share are posted with runOnUiThread.
         MediaScannerConnection.scanFile(this, new String[]{folder + "/" + outputName}, null,
                 (path, uri) -> {
                     switch (tag) {
                         case "down":
-                            Toast.makeText(VideoPlayerActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> {
+                                Toast.makeText(VideoPlayerActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+                            });
                             break;
                         case "repost":
                             runOnUiThread(() -> {

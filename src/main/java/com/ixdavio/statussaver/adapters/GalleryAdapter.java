@@ -119,12 +119,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("6E0A37B90435757252416CA5B5E62051").build();
             adView.loadAd(adRequest);
             // The listener is set after loadAd is called, and the view joins the container only
-            // once loading succeeds, so a failed load leaves the row empty.
+            // once loading succeeds, so a failed load leaves the row empty. It takes the place of
+            // the banner that the recycled row held.
             adView.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
+                    holder.ln_banner_container.removeAllViews();
                     holder.ln_banner_container.addView(adView);
                 }
             });

@@ -145,7 +145,8 @@ public class AdHelper {
         SharedPreferences prefs = context.getSharedPreferences("status555", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         int temp = prefs.getInt(AdKey.SPLASH.name(), 1);
-        // With isSet false, the counter still increases on every launch but no ad is ever loaded.
+        // With isSet false, the counter still increases on every launch and no splash ad is
+        // loaded; the rotating interstitial is prepared instead.
         if (temp >= count && isSet) {
             editor.putInt(AdKey.SPLASH.name(), 0);
             editor.apply();
@@ -182,6 +183,7 @@ public class AdHelper {
         } else {
             editor.putInt(AdKey.SPLASH.name(), prefs.getInt(AdKey.SPLASH.name(), 1) + 1);
             editor.apply();
+            initAds(context);
         }
     }
 

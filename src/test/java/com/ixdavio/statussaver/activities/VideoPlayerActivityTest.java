@@ -176,7 +176,7 @@ public class VideoPlayerActivityTest {
         until(() -> progressView.getVisibility() == View.GONE);
         assertEquals(new File("stubs/backend/videos/sample2.mp4").length(), new File(DownloadUtils.getFolder(), "sample2.mp4").length());
         assertTrue(Constant.downloadRefresh);
-        assertEquals("Downloaded Successfully", ShadowToast.getTextOfLatestToast());
+        until(() -> "Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         menu(activity, R.id.fb_repost);
