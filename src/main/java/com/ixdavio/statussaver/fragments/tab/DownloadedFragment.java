@@ -37,6 +37,7 @@ import com.ixdavio.statussaver.activities.VideoPlayerActivity;
 import com.ixdavio.statussaver.adapters.StatusAdapter;
 import com.ixdavio.statussaver.adhelper.AdHelper;
 import com.ixdavio.statussaver.adhelper.AdKey;
+import com.ixdavio.statussaver.appcontroller.AppController;
 import com.ixdavio.statussaver.helpers.AsyncTask;
 import com.ixdavio.statussaver.helpers.Constant;
 import com.ixdavio.statussaver.helpers.GoTo;
@@ -82,9 +83,10 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // media must exist before initUi and getStatus, and before setUserVisibleHint can reach
-        // it.
+        // it. A kept fragment whose view is made again fetches into an empty list.
         media = new GetDownloadedStatuses(getActivity());
         initUi(view);
+        list.clear();
         getStatus();
         super.onViewCreated(view, savedInstanceState);
     }
@@ -175,6 +177,9 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
 
     @Override
     public void onStatusSelected(HashMap<String, STATUS> selected, int position) {
+        if (getActivity() == null) {
+            return;
+        }
         // Keeps its own copy so that later changes to the adapter's map do not change what delete
         // and download act on.
         selectedList.clear();
@@ -197,19 +202,19 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
 
     @Override
     public void onMediaFetched(final ArrayList<STATUS> list) {
-        // Adds the results to the list the adapter shares; results are appended, so callers must
-        // clear the list before fetching again or rows repeat.
-        this.list.addAll(list);
+        // Adds the results to the list the adapter shares, on the UI thread where the adapter
+        // reads it; results are appended, so callers must clear the list before fetching again or
+        // rows repeat.
         if (getActivity() == null) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                DownloadedFragment.this.list.addAll(list);
                 swipeRefresh.setRefreshing(false);
-                // getItemCount already includes the new rows here, so the range start is past the
-                // end; it depends on the adapter redrawing from the shared list.
-                adapter.notifyItemRangeInserted(adapter.getItemCount(), list.size());
+                // getItemCount already includes the new rows here, so the range ends at it.
+                adapter.notifyItemRangeInserted(adapter.getItemCount() - list.size(), list.size());
                 if (adapter.getItemCount() > 0) {
                     no_status.setVisibility(View.GONE);
                 } else {
@@ -247,14 +252,14 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
                 }
                 break;
             case R.id.iv_delete:
-                // Stops further fetch results while the user confirms and the files are deleted.
-                media.revoke();
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Are you sure want to delete?")
                         .setPositiveButton("yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                // Stops further fetch results while the files are deleted.
+                                media.revoke();
                                 new AsyncTask(new AsyncTask.OnAsyncTaskListener() {
                                     @Override
                                     public Object onBackground() {
@@ -293,7 +298,7 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
 
                                     @Override
                                     public void onPostTask(Object object) {
-                                        Toast.makeText(getActivity(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AppController.getMyInstence(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
                                         list.clear();
                                         adapter.clearSelected();
                                         getStatus();
@@ -335,7 +340,7 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
                     @Override
                     public void onPostTask(Object object) {
                         adapter.clearSelected();
-                        Toast.makeText(getActivity(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppController.getMyInstence(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
                     }
                 }).getAsyncTask();
                 break;
@@ -343,17 +348,17 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
     }
 
     /**
-     * Runs on the background thread from delete; getActivity() is null after detaching, which
-     * would throw here.
+     * Runs on the background thread from delete, where the fragment may already be detached, so
+     * the application context deletes the row.
      */
     public void deleteImage(int image_id) {
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image_id);
-        getActivity().getContentResolver().delete(uri, null, null);
+        AppController.getMyInstence().getContentResolver().delete(uri, null, null);
     }
 
     public void deleteVideo(int image_id) {
         Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, image_id);
-        getActivity().getContentResolver().delete(uri, null, null);
+        AppController.getMyInstence().getContentResolver().delete(uri, null, null);
     }
 
     /**

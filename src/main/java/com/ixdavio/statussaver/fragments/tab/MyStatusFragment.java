@@ -34,6 +34,7 @@ import com.ixdavio.statussaver.activities.VideoPlayerActivity;
 import com.ixdavio.statussaver.adapters.StatusAdapter;
 import com.ixdavio.statussaver.adhelper.AdHelper;
 import com.ixdavio.statussaver.adhelper.AdKey;
+import com.ixdavio.statussaver.appcontroller.AppController;
 import com.ixdavio.statussaver.helpers.AsyncTask;
 import com.ixdavio.statussaver.helpers.Constant;
 import com.ixdavio.statussaver.helpers.GoTo;
@@ -85,9 +86,10 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The fetcher is created before initUi so getImageStatus can attach this fragment as its
-        // listener.
+        // listener. A kept fragment whose view is made again fetches into an empty list.
         media = new GetStatuses(getActivity());
         initUi(view);
+        imagesList.clear();
         getImageStatus();
         super.onViewCreated(view, savedInstanceState);
     }
@@ -198,7 +200,7 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
             iv_download.setVisibility(View.VISIBLE);
             iv_refresh.setVisibility(View.GONE);
         } else {
-            tv_title.setText(getActivity().getResources().getString(R.string.statuses));
+            tv_title.setText(getActivity().getResources().getString(R.string.images));
             iv_back.setVisibility(View.GONE);
             iv_delete.setVisibility(View.GONE);
             iv_download.setVisibility(View.GONE);
@@ -209,18 +211,19 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
 
     @Override
     public void onMediaFetched(final ArrayList<STATUS> list) {
-        // Appends rather than replaces, so every refresh path must clear imagesList before asking
-        // for statuses again, otherwise results are duplicated.
-        imagesList.addAll(list);
+        // Appends rather than replaces, on the UI thread where the adapter reads imagesList, so
+        // every refresh path must clear imagesList before asking for statuses again, otherwise
+        // results are duplicated.
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    imagesList.addAll(list);
                     swipeRefresh.setRefreshing(false);
-                    // Items were already appended to imagesList, so getItemCount() here is the new
-                    // total and the start index it passes is past the inserted range; the
-                    // on-screen empty check below reads the same post-add count.
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), list.size());
+                    // Items were already appended to imagesList, so the inserted range ends at
+                    // getItemCount(); the on-screen empty check below reads the same post-add
+                    // count.
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - list.size(), list.size());
 
                     if (adapter.getItemCount() > 0) {
                         no_status.setVisibility(View.GONE);
@@ -267,15 +270,16 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
                     @Override
                     public Object onBackground() {
                         //download images
+                        boolean saved = true;
                         ArrayList<STATUS> items = new ArrayList<>(selectedList.values());
                         for (STATUS item : items) {
                             // Files already present by name in the download folder are skipped, so
                             // two statuses with the same file name yield only one saved copy.
                             if (!DownloadUtils.isExist(new File(item.getPath()).getName())) {
-                                copy(item.getPath(), DownloadUtils.getFolder() + "/" + new File(item.getPath()).getName());
+                                saved = copy(item.getPath(), DownloadUtils.getFolder() + "/" + new File(item.getPath()).getName()) && saved;
                             }
                         }
-                        return null;
+                        return saved;
                     }
 
                     @Override
@@ -306,7 +310,8 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
                         if (refreshListener != null)
                             refreshListener.onDownloadedStatusRefresh();
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+                        // The application context still shows the toast once the user has left.
+                        Toast.makeText(AppController.getMyInstence(), (Boolean) result ? "Downloaded Successfully" : "Download Failed", Toast.LENGTH_SHORT).show();
                     }
 
                 }).getAsyncTask();
@@ -314,9 +319,6 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
 
                 break;
             case R.id.iv_delete:
-                // The running fetch is revoked as soon as the dialog opens, even if the user then
-                // answers No, leaving the list as it was.
-                media.revoke();
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Are you sure want to delete?")
 
@@ -325,6 +327,9 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
                         .setPositiveButton("yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                // A running fetch is revoked once the delete is confirmed; No
+                                // leaves it running.
+                                media.revoke();
                                 new AsyncTask(new AsyncTask.OnAsyncTaskListener() {
 
                                     @Override
@@ -352,7 +357,7 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
 
                                     @Override
                                     public void onPostTask(Object result) {
-                                        Toast.makeText(getActivity(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AppController.getMyInstence(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
 
                                         // This list is built but not used.
                                         ArrayList<STATUS> items = new ArrayList<>(selectedList.values());
@@ -388,14 +393,18 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
         return new File(path);
     }
 
-    public void copy(String sourceLocation, String targetLocation) {
+    /**
+     * Returns false when the copy failed; its partial file is removed and nothing is inserted into
+     * the media store for it.
+     */
+    public boolean copy(String sourceLocation, String targetLocation) {
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
         File file = getFile(sourceLocation);
         // Missing paths or directories are skipped silently, and nothing is inserted into the
         // media store for them.
         if (!file.isFile()) {
-            return;
+            return true;
         }
 
 
@@ -409,20 +418,23 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (Exception e) {
             e.printStackTrace();
+            new File(targetLocation).delete();
+            return false;
         } finally {
             closeSilently(inputStream);
             closeSilently(outputStream);
-
-            // register the copied file with the media store
-            ContentValues values = new ContentValues();
-            // Every copied file is registered as an image entry, including video statuses.
-            values.put(MediaStore.Images.Media.DATA, targetLocation);
-            // Runs in finally, so an entry is inserted even when the copy threw; getActivity() is
-            // called from the background thread and may be null once the fragment is detached.
-            Uri uri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
-            System.out.println("URI::" + uri);
         }
+
+        // register the copied file with the media store
+        ContentValues values = new ContentValues();
+        // Every copied file is registered as an image entry, including video statuses.
+        values.put(MediaStore.Images.Media.DATA, targetLocation);
+        // This runs on the background thread, where the fragment may already be detached, so the
+        // application context inserts it.
+        Uri uri = AppController.getMyInstence().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+        System.out.println("URI::" + uri);
+        return true;
     }
 
     private void closeSilently(Closeable c) {

@@ -34,6 +34,7 @@ import com.ixdavio.statussaver.activities.VideoPlayerActivity;
 import com.ixdavio.statussaver.adapters.StatusAdapter;
 import com.ixdavio.statussaver.adhelper.AdHelper;
 import com.ixdavio.statussaver.adhelper.AdKey;
+import com.ixdavio.statussaver.appcontroller.AppController;
 import com.ixdavio.statussaver.helpers.AsyncTask;
 import com.ixdavio.statussaver.helpers.Constant;
 import com.ixdavio.statussaver.helpers.GoTo;
@@ -94,9 +95,10 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // media must exist before initUi and getVideoStatus, because the click handlers and the
-        // fetch both use it.
+        // fetch both use it. A kept fragment whose view is made again fetches into an empty list.
         media = new GetStatuses(getActivity());
         initUi(view);
+        imagesList.clear();
         getVideoStatus();
         super.onViewCreated(view, savedInstanceState);
     }
@@ -200,7 +202,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
                 iv_download.setVisibility(View.VISIBLE);
                 iv_refresh.setVisibility(View.GONE);
             } else {
-                tv_title.setText(getActivity().getResources().getString(R.string.statuses));
+                tv_title.setText(getActivity().getResources().getString(R.string.videos));
                 iv_back.setVisibility(View.GONE);
                 iv_delete.setVisibility(View.GONE);
                 iv_download.setVisibility(View.GONE);
@@ -211,18 +213,18 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
 
     @Override
     public void onMediaFetched(final ArrayList<STATUS> imagedata) {
-        // Rows are appended, never replaced. Callers must clear imagesList before fetching again,
-        // or entries show up twice.
-        imagesList.addAll(imagedata);
+        // Rows are appended, never replaced, on the UI thread where the adapter reads imagesList.
+        // Callers must clear imagesList before fetching again, or entries show up twice.
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    imagesList.addAll(imagedata);
                     swipeRefresh.setRefreshing(false);
                     // The list already holds the new items by now, so getItemCount() is the end of
                     // the new range, not its start. For example, 4 rows plus 3 fetched gives
-                    // notifyItemRangeInserted(7, 3) and not (4, 3).
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), imagedata.size());
+                    // notifyItemRangeInserted(4, 3).
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - imagedata.size(), imagedata.size());
                     if (adapter.getItemCount() > 0) {
                         no_status.setVisibility(View.GONE);
                     } else {
@@ -246,13 +248,14 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
                 AsyncTask asyncTask = new AsyncTask(new AsyncTask.OnAsyncTaskListener() {
                     @Override
                     public Object onBackground() {
+                        boolean saved = true;
                         ArrayList<STATUS> filterList = new ArrayList<>(selectedList.values());
                         for (STATUS data : filterList) {
                             if (!DownloadUtils.isExist(new File(data.getPath()).getName())) {
-                                copy(data.getPath(), DownloadUtils.getFolder() + "/" + new File(data.getPath()).getName());
+                                saved = copy(data.getPath(), DownloadUtils.getFolder() + "/" + new File(data.getPath()).getName()) && saved;
                             }
                         }
-                        return null;
+                        return saved;
                     }
 
                     @Override
@@ -282,20 +285,21 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
                             refreshListener.onDownloadedStatusRefresh();
                         }
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+                        // The application context still shows the toast once the user has left.
+                        Toast.makeText(AppController.getMyInstence(), (Boolean) result ? "Downloaded Successfully" : "Download Failed", Toast.LENGTH_SHORT).show();
                     }
                 });
                 asyncTask.getAsyncTask();
                 break;
             case R.id.iv_delete:
-                // The fetch is revoked before the dialog is even shown. Choosing "No" leaves it
-                // revoked.
-                media.revoke();
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Are you sure want to delete?")
                         .setPositiveButton("yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                // The fetch is revoked once the delete is confirmed. Choosing
+                                // "No" leaves it running.
+                                media.revoke();
                                 AsyncTask unZipTak = new AsyncTask(new AsyncTask.OnAsyncTaskListener() {
                                     @Override
                                     public Object onBackground() {
@@ -319,7 +323,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
 
                                     @Override
                                     public void onPostTask(Object result) {
-                                        Toast.makeText(getActivity(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AppController.getMyInstence(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
                                         ArrayList<STATUS> deleteList = new ArrayList<>(selectedList.values());
                                         // The list is cleared and the fetch is run again, instead
                                         // of removing the deleted rows one by one.
@@ -368,12 +372,13 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
 
     /**
      * Copies the source into destPath and then registers destPath with MediaStore as a video. If
-     * the source is not a regular file, the method returns without touching MediaStore.
+     * the source is not a regular file, the method returns without touching MediaStore. Returns
+     * false when the copy failed; its partial file is removed and MediaStore is not touched.
      */
-    public void copy(String sourcePath, String destPath) {
+    public boolean copy(String sourcePath, String destPath) {
         File file = getFile(sourcePath);
         if (!file.isFile()) {
-            return;
+            return true;
         }
         FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -387,17 +392,20 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (Exception e) {
             e.printStackTrace();
+            new File(destPath).delete();
+            return false;
         } finally {
             closeSilently(fileInputStream);
             closeSilently(fileOutputStream);
-
-            // This sits in finally, so the MediaStore row is inserted even when the copy threw. It
-            // also needs an attached activity, or getActivity() is null here.
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Media.DATA, destPath);
-            Uri URI = getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            System.out.println("URI::" + URI);
         }
+
+        // This runs on the background thread, where the fragment may already be detached, so the
+        // application context inserts the row.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, destPath);
+        Uri URI = AppController.getMyInstence().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        System.out.println("URI::" + URI);
+        return true;
     }
 
     /**

@@ -166,8 +166,11 @@ public class SettingFragment extends Fragment implements OnFragmentRefreshListen
     private void privacyPolicy() {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("http://www.appmaker.example/privacy-policy.html"));
-        // There is no ActivityNotFoundException handling here. Without a browser, this throws.
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), " unable to find browser app", Toast.LENGTH_LONG).show();
+        }
     }
 
     private void rateUs() {

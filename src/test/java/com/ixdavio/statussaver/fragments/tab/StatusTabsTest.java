@@ -12,11 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -66,12 +69,16 @@ public class StatusTabsTest {
      * first tabs, so getFragments() is no guide), shown.
      */
     private View tab(int page) {
+        return fragment(page).getView();
+    }
+
+    private Fragment fragment(int page) {
         if (controller == null) {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
         }
         ViewPager viewPager = controller.get().findViewById(R.id.viewPager);
         viewPager.setCurrentItem(page);
-        return ((Fragment) viewPager.getAdapter().instantiateItem(viewPager, page)).getView();
+        return (Fragment) viewPager.getAdapter().instantiateItem(viewPager, page);
     }
 
     private static int count(View tab) {
@@ -113,6 +120,22 @@ public class StatusTabsTest {
         assertEquals(View.GONE, downloaded.findViewById(R.id.no_status).getVisibility());
         assertEquals(View.GONE, images.findViewById(R.id.iv_download).getVisibility());
         assertEquals("Downloaded Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imagesAndVideosTabsReportADownloadThatFails() throws Exception {
+        image(status("a.png"));
+        video(status("b.mp4"));
+        // A file where the save folder should be: no copy can be written.
+        new File(Environment.getExternalStorageDirectory(), "StatusSaver").createNewFile();
+        for (int page : new int[]{0, 1}) {
+            View tab = tab(page);
+            until(() -> count(tab) == 1);
+            row((RecyclerView) tab.findViewById(R.id.recyclerView), 0).performLongClick();
+            tab.findViewById(R.id.iv_download).performClick();
+            until(() -> tab.findViewById(R.id.iv_download).getVisibility() == View.GONE);
+            assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -161,5 +184,14 @@ public class StatusTabsTest {
         controller.pause().resume();
         assertFalse(Constant.downloadRefresh);
         until(() -> count(downloaded) == 1);
+
+        // A pager that drops the tab's view and makes it again keeps the fragment and its list.
+        Fragment fragment = fragment(3);
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(fragment.getView()));
     }
 }
