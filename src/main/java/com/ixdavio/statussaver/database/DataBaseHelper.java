@@ -32,8 +32,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        // The string joins with no spaces into "DROP TABLE IFEXISTSstatus_table".
-        String DROP_TABLE = "DROP TABLE IFEXISTS"+ TABLE_NAME;
+        String DROP_TABLE = "DROP TABLE IF EXISTS "+ TABLE_NAME;
         db.execSQL(DROP_TABLE);
         onCreate(db);
     }
@@ -71,9 +70,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 if (c.getString(c.getColumnIndex(COL_Today_Date)).equalsIgnoreCase(date)) {
                     ns = c.getString(c.getColumnIndex(COL_Counts));
 
-                    // Returning early skips the close calls below, so the cursor and database are
-                    // closed only when no row matches.
-                    return ns;
+                    break;
                 }
 
             } while (c.moveToNext());
@@ -98,7 +95,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 if (c.getString(c.getColumnIndex(COL_Today_Date)).equalsIgnoreCase(date)) {
                     ns = c.getString(c.getColumnIndex(COL_Updated_At));
 
-                    return ns;
+                    break;
                 }
 
             } while (c.moveToNext());
@@ -120,6 +117,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
                 // Column 2 is today_date, following the column order in CREATE_TABLE_TODO.
                 if (c.getString(2).equalsIgnoreCase(date)) {
+                    c.close();
+                    db.close();
                     return true;
                 }
 

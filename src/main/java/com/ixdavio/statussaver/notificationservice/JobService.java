@@ -69,16 +69,16 @@ public class JobService  extends JobIntentService {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses/");
         File f[] = file.listFiles();
 
-        // Zero means no earlier count exists, so the first run only records a baseline and never
-        // notifies.
-        statussize = pref.getInt("statussize" , 0);
+        // -1 means no earlier count exists, so the first run only records a baseline and never
+        // notifies; a stored zero is an empty folder.
+        statussize = pref.getInt("statussize" , -1);
         // Minutes since midnight, for example 14:30 gives 870.
         int time = cal.get(Calendar.HOUR_OF_DAY)*60 + cal.get(Calendar.MINUTE);
 
         if(f!=null) {
             // Only growth in the file count counts as new statuses; deletions just lower the
             // stored baseline.
-            if(statussize!=0 && f.length > statussize) {
+            if(statussize!=-1 && f.length > statussize) {
 
                 int countt = Integer.valueOf(dabaseHelper.notifCount(dateFormat.format(cal.getTime())));
 
