@@ -211,9 +211,9 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
 
     @Override
     public void onMediaFetched(final ArrayList<STATUS> list) {
-        // Appends rather than replaces, on the UI thread where the adapter reads imagesList, so
-        // every refresh path must clear imagesList before asking for statuses again, otherwise
-        // results are duplicated.
+        // Appends rather than replaces, so every refresh path must clear imagesList before asking
+        // for statuses again, otherwise results are duplicated. The rows join on the UI thread,
+        // where the adapter reads imagesList.
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
