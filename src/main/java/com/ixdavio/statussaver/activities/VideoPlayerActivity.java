@@ -56,7 +56,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private ViewPagerAdapter adapter;
     private FloatingActionMenu floatMenu;
     private FloatingActionButton fb_save, fb_repost, fb_setas, fb_share, fb_delete;
-    private ArrayList<STATUS> list = new ArrayList();
+    private ArrayList<STATUS> list = new ArrayList<>();
     private Bundle bundle;
     private int position = 0;
     private DownloadHelper downloadHelper;
@@ -91,7 +91,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // Button visibility depends on whether the menu is open, so it is recomputed every time
         // the menu toggles.
         floatMenu.setOnMenuToggleListener(opened -> {
-            onPage((viewPager.getCurrentItem()));
+            onPage(viewPager.getCurrentItem());
         });
 
     }
@@ -99,22 +99,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private void initUI() {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
         // position has already been set from the bundle in onCreate, before initUI runs.
         viewPager.setCurrentItem(position);
 
-        floatMenu = (FloatingActionMenu) findViewById(R.id.image_floatingMenu);
-        fb_save = (FloatingActionButton) findViewById(R.id.fb_save);
-        fb_repost = (FloatingActionButton) findViewById(R.id.fb_repost);
-        fb_setas = (FloatingActionButton) findViewById(R.id.fb_setas);
-        fb_share = (FloatingActionButton) findViewById(R.id.fb_share);
-        fb_delete = (FloatingActionButton) findViewById(R.id.fb_delete);
+        floatMenu = findViewById(R.id.image_floatingMenu);
+        fb_save = findViewById(R.id.fb_save);
+        fb_repost = findViewById(R.id.fb_repost);
+        fb_setas = findViewById(R.id.fb_setas);
+        fb_share = findViewById(R.id.fb_share);
+        fb_delete = findViewById(R.id.fb_delete);
 
-        progressView = (RelativeLayout) findViewById(R.id.progressView);
-        iv_preview = (DynamicHeightImageView) findViewById(R.id.iv_preview);
-        progressBar = (LinearLayout) findViewById(R.id.progressBar);
-        circleProgress = (CircularProgressBar) findViewById(R.id.circleProgress);
+        progressView = findViewById(R.id.progressView);
+        iv_preview = findViewById(R.id.iv_preview);
+        progressBar = findViewById(R.id.progressBar);
+        circleProgress = findViewById(R.id.circleProgress);
 
         circleProgress.setProgressWidth(8);
         circleProgress.setProgressColor(getResources().getColor(R.color.white));
@@ -262,7 +262,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                         }
 
                         @Override
-                        public java.lang.Object onBackground() {
+                        public Object onBackground() {
                             // DOWNLOAD items with id -1 are plain files and are deleted from disk.
                             // Other DOWNLOAD items are deleted through MediaStore by id. Items
                             // from any other fragment type are always deleted as files.
@@ -323,7 +323,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         share.setType("*/*");
         // The FileProvider authority here is the package name. DownloadUtils.getImage maps the
         // path to the local file.
-        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoPlayerActivity.this, getPackageName(), DownloadUtils.getImage(String.valueOf(path))));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoPlayerActivity.this, getPackageName(), DownloadUtils.getImage(path)));
         startActivity(Intent.createChooser(share, "Repost.."));
     }
 
@@ -331,12 +331,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         onPage(viewPager.getCurrentItem());
         System.out.println(path);
         Intent srt = new Intent();
-        srt.setAction(android.content.Intent.ACTION_ATTACH_DATA);
+        srt.setAction(Intent.ACTION_ATTACH_DATA);
         srt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         srt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         // This uses a fixed authority string instead of getPackageName() as repost and share do.
         // The MIME type comes from the path's extension.
-        srt.setDataAndType(FileProvider.getUriForFile(VideoPlayerActivity.this, "com.ixdavio.statussaver", DownloadUtils.getImage(String.valueOf(path))), getMimeType(path));
+        srt.setDataAndType(FileProvider.getUriForFile(VideoPlayerActivity.this, "com.ixdavio.statussaver", DownloadUtils.getImage(path)), getMimeType(path));
         startActivity(srt);
     }
 
@@ -346,7 +346,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("*/*");
         share.putExtra(Intent.EXTRA_TEXT, "Let me Recommend you this application " + getResources().getString(R.string.app_name) + " for more Photos like this: http://play.google.com/store/apps/details?id=" + getPackageName());
-        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoPlayerActivity.this, getPackageName(), DownloadUtils.getImage(String.valueOf(path))));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoPlayerActivity.this, getPackageName(), DownloadUtils.getImage(path)));
         startActivity(Intent.createChooser(share, "Share Using.."));
     }
 

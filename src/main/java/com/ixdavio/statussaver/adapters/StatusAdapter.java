@@ -111,14 +111,14 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
     }
 
     @Override
-    public StatusAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View bookCourseView = LayoutInflater.from(context).inflate(R.layout.image_row_view,
                 parent, false);
-        return new StatusAdapter.ViewHolder(bookCourseView);
+        return new ViewHolder(bookCourseView);
     }
 
     @Override
-    public void onBindViewHolder(final StatusAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         // Reads the item by the holder's adapter position, while the selection check below uses
         // the bound position.
         STATUS status = list.get(holder.getAdapterPosition());

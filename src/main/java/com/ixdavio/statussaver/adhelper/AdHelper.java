@@ -99,7 +99,7 @@ public class AdHelper {
             // no longer counts as loaded, so later calls use tempInters.
             if (intersAdSplash != null && intersAdSplash.isLoaded()) {
                 progressBar.setVisibility(View.VISIBLE);
-                final android.os.Handler handler = new android.os.Handler();
+                final Handler handler = new Handler();
                 // The progress bar stays up for 1.5 s before the ad appears. The counter is reset
                 // to 1 only once the ad is actually shown.
                 handler.postDelayed(new Runnable() {
@@ -114,7 +114,7 @@ public class AdHelper {
 
             } else if (tempInters != null && tempInters.isLoaded()) {
                 progressBar.setVisibility(View.VISIBLE);
-                final android.os.Handler handler = new android.os.Handler();
+                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -194,7 +194,7 @@ public class AdHelper {
     public static void showSplash(final LinearLayout progressBar) {
         if (intersAdSplash != null && intersAdSplash.isLoaded()) {
             progressBar.setVisibility(View.VISIBLE);
-            final android.os.Handler handler = new android.os.Handler();
+            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -62,7 +62,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         String ns = "0";
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "select * from " + TABLE_NAME + " Where " + COL_Today_Date + "=?";
-        Cursor c = db.rawQuery(selectQuery, new String[] {String.valueOf(date)});
+        Cursor c = db.rawQuery(selectQuery, new String[] {date});
         if (c.moveToFirst()) {
             do {
 
@@ -88,7 +88,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         String ns = "0";
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "select * from " + TABLE_NAME + " Where " + COL_Today_Date + "=?";
-        Cursor c = db.rawQuery(selectQuery, new String[] {String.valueOf(date)});
+        Cursor c = db.rawQuery(selectQuery, new String[] {date});
         if (c.moveToFirst()) {
             do {
 
@@ -111,7 +111,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "select * from " + TABLE_NAME + " Where " + COL_Today_Date + "=?";
-        Cursor c = db.rawQuery(selectQuery, new String[] {String.valueOf(date)});
+        Cursor c = db.rawQuery(selectQuery, new String[] {date});
         if (c.moveToFirst()) {
             do {
 

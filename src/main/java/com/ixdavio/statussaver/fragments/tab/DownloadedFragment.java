@@ -244,8 +244,8 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadedFragment.this.list.clear();
-                            DownloadedFragment.this.adapter.clearSelected();
+                            list.clear();
+                            adapter.clearSelected();
                             getStatus();
                         }
                     }, 1000);
@@ -395,8 +395,8 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadedFragment.this.list.clear();
-                    DownloadedFragment.this.adapter.clearSelected();
+                    list.clear();
+                    adapter.clearSelected();
                     getStatus();
                 }
             }, 1000);

@@ -105,27 +105,27 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
         if (getActivity() == null)
             return;
 
-        tabLayout = (TabLayout) root.findViewById(R.id.tabLayout);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
+        tabLayout = root.findViewById(R.id.tabLayout);
+        recyclerView = root.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setHasFixedSize(true);
         adapter = new StatusAdapter(getActivity(), imagesList, this);
         recyclerView.setAdapter(adapter);
 
         //Swipe Refresh
-        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefresh);
+        swipeRefresh = root.findViewById(R.id.swipeRefresh);
         // Pull-to-refresh is disabled; the spinner is shown only from the refresh icon.
         swipeRefresh.setEnabled(false);
-        progressBar = (LinearLayout) root.findViewById(R.id.progressBar);
+        progressBar = root.findViewById(R.id.progressBar);
 
-        iv_back = (ImageView) root.findViewById(R.id.iv_back);
-        iv_download = (ImageView) root.findViewById(R.id.iv_download);
-        iv_delete = (ImageView) root.findViewById(R.id.iv_delete);
-        iv_refresh = (ImageView) root.findViewById(R.id.iv_refresh);
-        tv_title = (TextView) root.findViewById(R.id.tv_title);
-        tv_loading_text = (TextView) root.findViewById(R.id.tv_loading_text);
-        rl_actionBar = (RelativeLayout) root.findViewById(R.id.rl_actionBar);
-        no_status = (TextView) root.findViewById(R.id.no_status);
+        iv_back = root.findViewById(R.id.iv_back);
+        iv_download = root.findViewById(R.id.iv_download);
+        iv_delete = root.findViewById(R.id.iv_delete);
+        iv_refresh = root.findViewById(R.id.iv_refresh);
+        tv_title = root.findViewById(R.id.tv_title);
+        tv_loading_text = root.findViewById(R.id.tv_loading_text);
+        rl_actionBar = root.findViewById(R.id.rl_actionBar);
+        no_status = root.findViewById(R.id.no_status);
 
         tv_title.setText(getString(R.string.images));
 
