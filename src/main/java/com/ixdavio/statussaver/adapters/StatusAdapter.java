@@ -166,7 +166,6 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
     public void clearSelected() {
         if (selectedMap != null) {
             isSelectedMode = false;
-            selectedMap.keySet();
             selectedMap.clear();
             notifyDataSetChanged();
             listener.onStatusSelected(selectedMap, 0);

@@ -128,7 +128,7 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
             if (media != null) {
                 media.revoke();
             }
-        } else if (isVisibleToUser) {
+        } else {
             if (media != null) {
                 media.setListener(this);
             }
@@ -272,16 +272,14 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
                                                 // so the file is deleted by path; otherwise it is
                                                 // removed through the content resolver.
                                                 if (data.getId() == -1) {
-                                                    File file = new File(data.getPath());
-                                                    file.delete();
+                                                    new File(data.getPath()).delete();
 
                                                 } else {
                                                     deleteImage(data.getId());
                                                 }
                                             } else if (data.getType() == Type.VIDEO) {
                                                 if (data.getId() == -1) {
-                                                    File file = new File(data.getPath());
-                                                    file.delete();
+                                                    new File(data.getPath()).delete();
                                                 } else {
                                                     deleteVideo(data.getId());
                                                 }

@@ -359,9 +359,6 @@ public class MyStatusFragment extends Fragment implements OnImageClickListener, 
                                     public void onPostTask(Object result) {
                                         Toast.makeText(AppController.getMyInstence(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
 
-                                        // This list is built but not used.
-                                        ArrayList<STATUS> items = new ArrayList<>(selectedList.values());
-
                                         // Clearing first keeps the refetch in getImageStatus from
                                         // appending onto stale items; onMediaFetched then adds the
                                         // fresh results.

@@ -87,9 +87,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_my_status, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_my_status, container, false);
     }
 
     @Override
@@ -245,7 +243,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
             case R.id.iv_download:
                 // A file is copied only if no file of the same name is already in the download
                 // folder. Files that share a name with a different source are skipped.
-                AsyncTask asyncTask = new AsyncTask(new AsyncTask.OnAsyncTaskListener() {
+                new AsyncTask(new AsyncTask.OnAsyncTaskListener() {
                     @Override
                     public Object onBackground() {
                         boolean saved = true;
@@ -288,8 +286,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
                         // The application context still shows the toast once the user has left.
                         Toast.makeText(AppController.getMyInstence(), (Boolean) result ? "Downloaded Successfully" : "Download Failed", Toast.LENGTH_SHORT).show();
                     }
-                });
-                asyncTask.getAsyncTask();
+                }).getAsyncTask();
                 break;
             case R.id.iv_delete:
                 new AlertDialog.Builder(getActivity())
@@ -300,7 +297,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
                                 // The fetch is revoked once the delete is confirmed. Choosing
                                 // "No" leaves it running.
                                 media.revoke();
-                                AsyncTask unZipTak = new AsyncTask(new AsyncTask.OnAsyncTaskListener() {
+                                new AsyncTask(new AsyncTask.OnAsyncTaskListener() {
                                     @Override
                                     public Object onBackground() {
                                         // Runs on the background task. Storage is built from
@@ -324,7 +321,6 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
                                     @Override
                                     public void onPostTask(Object result) {
                                         Toast.makeText(AppController.getMyInstence(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
-                                        ArrayList<STATUS> deleteList = new ArrayList<>(selectedList.values());
                                         // The list is cleared and the fetch is run again, instead
                                         // of removing the deleted rows one by one.
                                         imagesList.clear();
@@ -333,8 +329,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
                                         progressBar.setVisibility(View.GONE);
                                     }
 
-                                });
-                                unZipTak.getAsyncTask();
+                                }).getAsyncTask();
                             }
                         })
                         .setNegativeButton("No", new DialogInterface.OnClickListener() {

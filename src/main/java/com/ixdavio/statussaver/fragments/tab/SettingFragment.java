@@ -53,8 +53,7 @@ public class SettingFragment extends Fragment implements OnFragmentRefreshListen
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_setting, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override
