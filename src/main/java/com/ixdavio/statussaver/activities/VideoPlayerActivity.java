@@ -242,10 +242,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> p, PermissionToken t) {
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                         // The permission request continues without showing any rationale. If any
                         // permission is denied, the click does nothing.
-                        t.continuePermissionRequest();
+                        token.continuePermissionRequest();
                     }
                 }).check();
     }
@@ -330,14 +330,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private void setWallpaper(String path) {
         onPage(viewPager.getCurrentItem());
         System.out.println(path);
-        Intent srt = new Intent();
-        srt.setAction(Intent.ACTION_ATTACH_DATA);
-        srt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        srt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_ATTACH_DATA);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         // This uses a fixed authority string instead of getPackageName() as repost and share do.
         // The MIME type comes from the path's extension.
-        srt.setDataAndType(FileProvider.getUriForFile(VideoPlayerActivity.this, "com.ixdavio.statussaver", DownloadUtils.getImage(path)), getMimeType(path));
-        startActivity(srt);
+        intent.setDataAndType(FileProvider.getUriForFile(VideoPlayerActivity.this, "com.ixdavio.statussaver", DownloadUtils.getImage(path)), getMimeType(path));
+        startActivity(intent);
     }
 
     private void shareStatus(String path) {

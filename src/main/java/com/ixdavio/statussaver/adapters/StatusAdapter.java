@@ -112,9 +112,9 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View bookCourseView = LayoutInflater.from(context).inflate(R.layout.image_row_view,
+        View view = LayoutInflater.from(context).inflate(R.layout.image_row_view,
                 parent, false);
-        return new ViewHolder(bookCourseView);
+        return new ViewHolder(view);
     }
 
     @Override

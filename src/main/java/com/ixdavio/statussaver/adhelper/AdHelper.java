@@ -30,8 +30,8 @@ public class AdHelper {
     private static OnAdListener adListener;
     private static InterstitialAd tempInters;
 
-    public static void setListener(OnAdListener ladListener) {
-        adListener = ladListener;
+    public static void setListener(OnAdListener listener) {
+        adListener = listener;
     }
 
     public AdHelper(Context context) {
@@ -43,20 +43,20 @@ public class AdHelper {
      * load it calls itself again, so a fresh ad is always being prepared.
      */
     private void initAds(final Context context) {
-        final InterstitialAd interads1 = new InterstitialAd(context);
+        final InterstitialAd intersAd = new InterstitialAd(context);
         // Shuffling the shared list picks a random unit id each time. An empty list throws on
         // get(0).
         Collections.shuffle(Constant.intersIDs);
-        interads1.setAdUnitId(Constant.intersIDs.get(0));
+        intersAd.setAdUnitId(Constant.intersIDs.get(0));
         // When interstitials are switched off, the ad is created but never loaded, so isLoaded()
         // stays false and show() falls through to the listener.
         if (Constant.isInterAds) {
-            AdRequest adRequest1 = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("DB40EBD5D6D824C4972AAA2E2AE2C976")
                     .build();
-            interads1.loadAd(adRequest1);
+            intersAd.loadAd(adRequest);
         }
-        interads1.setAdListener(new AdListener() {
+        intersAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // The next ad is queued before the caller is told, so by the time the screen
@@ -84,7 +84,7 @@ public class AdHelper {
             }
         });
 
-        tempInters = interads1;
+        tempInters = intersAd;
     }
 
     // Shows an interstitial once the stored counter for the key reaches count, otherwise bumps the counter

@@ -16,7 +16,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public static final String COL_Counts = "counts";
     public static final String COL_Today_Date = "today_date";
     public static final String COL_Updated_At = "updated_at";
-    private static final String CREATE_TABLE_TODO = "CREATE TABLE " + TABLE_NAME + "(" + COL_ID + " INTEGER PRIMARY KEY," + COL_Counts + " TEXT," + COL_Today_Date + " TEXT," + COL_Updated_At + " TEXT" + ")";
+    private static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "(" + COL_ID + " INTEGER PRIMARY KEY," + COL_Counts + " TEXT," + COL_Today_Date + " TEXT," + COL_Updated_At + " TEXT" + ")";
 
     public DataBaseHelper(Context context)
     {
@@ -27,11 +27,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_TABLE_TODO);
+        db.execSQL(CREATE_TABLE);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String DROP_TABLE = "DROP TABLE IF EXISTS "+ TABLE_NAME;
         db.execSQL(DROP_TABLE);
         onCreate(db);
@@ -115,7 +115,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
 
-                // Column 2 is today_date, following the column order in CREATE_TABLE_TODO.
+                // Column 2 is today_date, following the column order in CREATE_TABLE.
                 if (c.getString(2).equalsIgnoreCase(date)) {
                     c.close();
                     db.close();

@@ -17,16 +17,16 @@ public abstract class ViewPagerListener {
     public static void set(ViewPager pager , final OnViewPagerListener listener){
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                listener.onPage(i);
+            public void onPageSelected(int position) {
+                listener.onPage(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

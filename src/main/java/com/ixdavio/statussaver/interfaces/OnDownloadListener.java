@@ -9,5 +9,5 @@ public interface OnDownloadListener {
 
     void OnDownloadProgress(String statusPath, int percentage);
 
-    void OnDownloadFinished(String statusPath, String downloadedFilePath, String message, String fileType);
+    void OnDownloadFinished(String statusPath, String folder, String fileName, String tag);
 }

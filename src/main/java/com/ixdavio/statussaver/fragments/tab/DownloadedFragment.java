@@ -349,13 +349,13 @@ public class DownloadedFragment extends Fragment implements OnImageClickListener
      * Runs on the background thread from delete, where the fragment may already be detached, so
      * the application context deletes the row.
      */
-    public void deleteImage(int image_id) {
-        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image_id);
+    public void deleteImage(int id) {
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
         AppController.getMyInstence().getContentResolver().delete(uri, null, null);
     }
 
-    public void deleteVideo(int image_id) {
-        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, image_id);
+    public void deleteVideo(int id) {
+        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
         AppController.getMyInstence().getContentResolver().delete(uri, null, null);
     }
 

@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Video tab of the status list. The adapter is built over imagesList itself, so every change to
+ * Video tab of the status list. The adapter is built over videosList itself, so every change to
  * that list must be followed by an adapter notify call.
  */
 public class MyVideoStatusFragment extends Fragment implements OnImageClickListener, GetStatuses.OnMediaFetchListener, View.OnClickListener, OnFragmentRefreshListener {
@@ -69,7 +69,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
     private StatusAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
     private GetStatuses media;
-    private ArrayList<STATUS> imagesList = new ArrayList<>();
+    private ArrayList<STATUS> videosList = new ArrayList<>();
     /**
      * Copy of the adapter's current selection, refreshed on each onStatusSelected call. Download
      * and delete work from this copy, not from the adapter.
@@ -96,7 +96,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
         // fetch both use it. A kept fragment whose view is made again fetches into an empty list.
         media = new GetStatuses(getActivity());
         initUi(view);
-        imagesList.clear();
+        videosList.clear();
         getVideoStatus();
         super.onViewCreated(view, savedInstanceState);
     }
@@ -113,7 +113,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(staggeredGridLayoutManager);
             recyclerView.setHasFixedSize(true);
-            adapter = new StatusAdapter(getActivity(), imagesList, this);
+            adapter = new StatusAdapter(getActivity(), videosList, this);
             recyclerView.setAdapter(adapter);
             swipeRefresh = view.findViewById(R.id.swipeRefresh);
             // Pull-to-refresh is turned off. The spinner is only driven from code, by the refresh
@@ -210,19 +210,19 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
     }
 
     @Override
-    public void onMediaFetched(final ArrayList<STATUS> imagedata) {
-        // Rows are appended, never replaced, on the UI thread where the adapter reads imagesList.
-        // Callers must clear imagesList before fetching again, or entries show up twice.
+    public void onMediaFetched(final ArrayList<STATUS> list) {
+        // Rows are appended, never replaced, on the UI thread where the adapter reads videosList.
+        // Callers must clear videosList before fetching again, or entries show up twice.
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    imagesList.addAll(imagedata);
+                    videosList.addAll(list);
                     swipeRefresh.setRefreshing(false);
                     // The list already holds the new items by now, so getItemCount() is the end of
                     // the new range, not its start. For example, 4 rows plus 3 fetched gives
                     // notifyItemRangeInserted(4, 3).
-                    adapter.notifyItemRangeInserted(adapter.getItemCount() - imagedata.size(), imagedata.size());
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - list.size(), list.size());
                     if (adapter.getItemCount() > 0) {
                         no_status.setVisibility(View.GONE);
                     } else {
@@ -323,7 +323,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
                                         Toast.makeText(AppController.getMyInstence(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
                                         // The list is cleared and the fetch is run again, instead
                                         // of removing the deleted rows one by one.
-                                        imagesList.clear();
+                                        videosList.clear();
                                         adapter.clearSelected();
                                         getVideoStatus();
                                         progressBar.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            imagesList.clear();
+                            videosList.clear();
                             adapter.clearSelected();
                             getVideoStatus();
                         }
@@ -398,8 +398,8 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
         // application context inserts the row.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, destPath);
-        Uri URI = AppController.getMyInstence().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        System.out.println("URI::" + URI);
+        Uri uri = AppController.getMyInstence().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        System.out.println("URI::" + uri);
         return true;
     }
 
@@ -429,8 +429,8 @@ public class MyVideoStatusFragment extends Fragment implements OnImageClickListe
             // copies Constant.list into the video list, then resets Constant.refreshVideos.
             if (object.equals("deleteRefresh") && Constant.refreshVideos) {
                 if (adapter != null) {
-                    imagesList.clear();
-                    imagesList.addAll(Constant.list);
+                    videosList.clear();
+                    videosList.addAll(Constant.list);
                     adapter.notifyDataSetChanged();
                     Constant.refreshVideos = false;
                 }

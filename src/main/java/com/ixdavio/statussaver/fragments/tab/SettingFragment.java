@@ -177,9 +177,9 @@ public class SettingFragment extends Fragment implements OnFragmentRefreshListen
         Answers.getInstance().logRating(new RatingEvent());
         // This uses the market scheme, so if no store app handles it, the catch shows a toast.
         Uri uri = Uri.parse("market://details?id=" + AppController.getMyInstence().getPackageName());
-        Intent fbIntent = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            startActivity(fbIntent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), " unable to find market app", Toast.LENGTH_LONG).show();
         }
