@@ -26,7 +26,7 @@ public class JobService  extends JobIntentService {
 
     private NotificationHelper notificationHelper;
     /**
-     * Not read by the code shown.
+     * Not read anywhere.
      */
     private static long delay = 60000;
     private SharedPreferences pref;
